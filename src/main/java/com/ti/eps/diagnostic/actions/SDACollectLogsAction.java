@@ -26,8 +26,8 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 	public boolean execute() {
 		// The worker runs doWork on its own thread, so the value returned below is read right
 		// after start and does not wait for collection to end.
-		a = new SDALogsWorker(this);
-		a.start();
+		worker = new SDALogsWorker(this);
+		worker.start();
 		return isPassed();
 	}
 		
@@ -40,28 +40,28 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 
 		try {
 			SDADiagnosticReport.removeAllFiles();
-			a(0.0);
+			setProgress(0.0);
 		
 			File licenseFile = getLicenseFile();
 			if (licenseFile != null) {
 				SDADiagnosticReport.addFileToZip(licenseFile);
 			}
-			a(0.105);
+			setProgress(0.105);
 			TILogger.logInfo(getClass().getName(), "License file: " + licenseFile);
 		
 			List<File> preferenceFiles = getPreferenceFiles();
 			if (!preferenceFiles.isEmpty()) {
 				SDADiagnosticReport.addFileToZip(preferenceFiles);
 			}
-			a(0.315);
+			setProgress(0.315);
 		
 			List<File> appLogFiles = getAppLogs();
 			if (!appLogFiles.isEmpty()) {
 				SDADiagnosticReport.addFileToZip(appLogFiles);
 			}
-			a(0.790);
+			setProgress(0.790);
 		
-			List<File> sysLogs = SDASysLogs.exportSystemLogs(a);
+			List<File> sysLogs = SDASysLogs.exportSystemLogs(worker);
 			SDAReportDocument.setSystemLogs(sysLogs);
 		
 			if (!sysLogs.isEmpty()) {
@@ -74,16 +74,16 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 				throw new InterruptedException();
 			}
 
-			a(true);
+			setPassed(true);
 			
 		} catch (InterruptedException exception) {
-			a(1.0);
-			// Setting b makes finished() skip recording a logs result for this interrupted run.
-			b = true;
-			a(false);
+			setProgress(1.0);
+			// Setting interrupted makes finished() skip recording a logs result for this interrupted run.
+			interrupted = true;
+			setPassed(false);
 			return "Interrupted";
 		} 
-		a(1.0);
+		setProgress(1.0);
 		return "Done";
 	}
 
@@ -236,7 +236,7 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 		public Object construct() {
 			// Cleared before each run so an earlier interrupted run cannot suppress this run's
 			// result.
-			collectAction.b = false;
+			collectAction.interrupted = false;
 			return collectAction.doWork();
 		}
 		
@@ -246,7 +246,7 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 		
 		@Override
 		public void finished() {
-			if (!collectAction.b) {
+			if (!collectAction.interrupted) {
 				TILogger.logInfo(getClass().getName(), "Finished collecting logs");
 				SDAReportDocument.setLogsResult(collectAction.isPassed());
 			}

@@ -8,33 +8,33 @@ public class SDAPingTIServerAction extends SDAAbstractAction {
 
 	@Override
 	public synchronized boolean execute() {
-		a = new SDAWorker(this) {
+		worker = new SDAWorker(this) {
 
 			@Override
 			public Object construct() {
-				b = false;
+				interrupted = false;
 				return doWork();
 			}
 
 			@Override
 			public void finished() {
-				if (!b) {
+				if (!interrupted) {
 					TILogger.logInfo(getClass().getName(), "Finished");
 					SDAReportDocument.setPingResult(isPassed());
 				}
 			}
 		};
-		a.start();
+		worker.start();
 		return isPassed();
 	}
 
 	@Override
 	Object doWork() {
-		a(0.0);
+		setProgress(0.0);
 		SDADiagnosticPing pingThread = new SDADiagnosticPing(Thread.currentThread());
-		a(0.25);
+		setProgress(0.25);
 		Thread thread = new Thread(pingThread);
-		a(0.50);
+		setProgress(0.50);
 		thread.start();
 		try {
 			// Waits the full 30 s (30000 ms) even if the ping ends sooner, then interrupts the
@@ -43,16 +43,16 @@ public class SDAPingTIServerAction extends SDAAbstractAction {
 			if (thread.isAlive()) {
 				thread.interrupt();
 			}
-			a(0.75);
+			setProgress(0.75);
 		} catch (InterruptedException exception) {
-			a(0.75);
+			setProgress(0.75);
 			TILogger.logError(getClass().getName(),
 					"Interrupted exception on the ping thread");
 		} finally {
 			// In finally so the ping outcome is passed on even when this sleep is interrupted.
-			a(pingThread.isSuccessful());
+			setPassed(pingThread.isSuccessful());
 		}
-		a(1.0);
+		setProgress(1.0);
 		return "Done";
 	}
 

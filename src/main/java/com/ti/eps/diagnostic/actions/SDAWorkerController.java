@@ -54,7 +54,7 @@ public class SDAWorkerController {
         stopped = true;
 
         // Interrupt running actions
-        for (SDAAbstractAction action : inProgressActions) { action.a.interrupt(); }
+        for (SDAAbstractAction action : inProgressActions) { action.worker.interrupt(); }
 
         fininshedProperty.set(true);
         TILogger.logInfo(SDAWorkerController.class.getSimpleName(), "All actions stopped");
