@@ -59,10 +59,11 @@ public class SDATIDiagnostic extends Application {
 	 * Starts the diagnostic tool and initialize it
 	 */
 	public void start(Stage primaryStage) throws Exception {
+		// The stage is kept first, so that start-up error dialogs have their owner.
+		SDATIDiagnostic.setMainWindow(primaryStage);
 		// Runs before the window is built. It may end the process when another instance holds the
 		// lock, so no window is shown.
 		initialize();
-		SDATIDiagnostic.setMainWindow(primaryStage);
 		SDADiagnosticMainPane mainPane = new SDADiagnosticMainPane();
 		// Fixed 558x450 size; the stage is made non-resizable below, so the layout only has to fit
 		// this size.
