@@ -56,7 +56,7 @@ public class SDAReportDocument extends File{
 	private static String reportSummary;
 	
 	/**Report file path**/	
-	private static String reportPath = System.getProperty("java.io.tmpdir") + "Diagnostic Report.html";
+	private static String reportPath = new File(System.getProperty("java.io.tmpdir"), "Diagnostic Report.html").getPath();
 	
 	/**
 	 * Constructor
