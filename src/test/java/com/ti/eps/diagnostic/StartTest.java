@@ -67,6 +67,26 @@ class StartTest {
 	}
 
 	@Test
+	void quitAsksFirstAndOkEndsWithZeroWhileChecksRun() throws Exception {
+		Path folder = ToolProcess.installFolder(temp, TWO_PRODUCTS);
+		ToolProcess cancelled = new ToolProcess(folder, temp, "-Dtool.press=btnQuit", "-Dtool.answer=btnRight");
+		try {
+			assertEquals("DIALOG Do you want to stop the diagnostic and close the tool?", cancelled.await("DIALOG "));
+			assertNotNull(cancelled.await("PRESSED "));
+			Thread.sleep(1000);
+			assertTrue(cancelled.process.isAlive());
+		} finally {
+			cancelled.process.destroyForcibly();
+			cancelled.exitCode();
+		}
+		for (String quit : new String[] { "btnQuit", "close" }) {
+			ToolProcess confirmed = new ToolProcess(folder, temp, "-Dtool.press=btnStart," + quit, "-Dtool.answer=btnLeft");
+			assertEquals(0, confirmed.exitCode(), quit);
+			assertNotNull(confirmed.await("INFO: All actions stopped"), quit);
+		}
+	}
+
+	@Test
 	void missingPropertiesEndWithOneAndNoProductsWithZero() throws Exception {
 		ToolProcess missing = new ToolProcess(ToolProcess.installFolder(temp.resolve("missing"), null), temp);
 		assertEquals(1, missing.exitCode());

@@ -17,25 +17,32 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 /**
  * Test helper: runs the tool in a child JVM as its start command does. In the child, main prints
- * what the user would see: each dialog's message (then presses its right button, OK or Cancel),
- * and the main window's title, size and software details before and after choosing the second
- * product.
+ * what the user would see: each dialog's message (then presses the button that -Dtool.answer names,
+ * by default the right one, OK or Cancel), and the main window's title, size and software details
+ * before and after choosing the second product; then it presses the buttons that -Dtool.press
+ * names, "close" standing for the window's close box.
  */
 public class ToolProcess {
 
 	final Process process;
 	final List<String> lines = new ArrayList<>();
 
+	/** Arguments that start with -D are the child JVM's; the others are the tool's. */
 	ToolProcess(Path folder, Path home, String... args) throws IOException {
 		List<String> command = new ArrayList<>(List.of(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-Djava.library.path=" + System.getProperty("java.library.path"),
-				"-Duser.home=" + home, "-Dsda.sharedata.base=" + home.resolve("ProgramData"),
-				ToolProcess.class.getName()));
-		command.addAll(List.of(args));
+				"-Duser.home=" + home, "-Dsda.sharedata.base=" + home.resolve("ProgramData")));
+		List<String> toolArgs = new ArrayList<>();
+		for (String arg : args) {
+			(arg.startsWith("-D") ? command : toolArgs).add(arg);
+		}
+		command.add(ToolProcess.class.getName());
+		command.addAll(toolArgs);
 		process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {
 			try {
@@ -100,8 +107,10 @@ public class ToolProcess {
 					for (Window window : new ArrayList<>(Window.getWindows())) {
 						Scene scene = window.getScene();
 						if (window.isShowing() && scene.lookup("#btnRight") != null) {
+							String answer = System.getProperty("tool.answer", "btnRight");
 							System.out.println("DIALOG " + ((Label) scene.lookup("#lblMessage")).getText());
-							((Button) scene.lookup("#btnRight")).fire();
+							((Button) scene.lookup("#" + answer)).fire();
+							System.out.println("PRESSED " + answer);
 						}
 					}
 				});
@@ -127,6 +136,13 @@ public class ToolProcess {
 			software.getSelectionModel().select(1);
 			System.out.println("CHOSEN " + software.getValue() + " | " + text(scene, "#lblVersion") + " | "
 					+ text(scene, "#lblLicense"));
+		}
+		for (String id : System.getProperty("tool.press", "").split(",")) {
+			if (id.equals("close")) {
+				Platform.runLater(() -> main.fireEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSE_REQUEST)));
+			} else if (!id.isEmpty()) {
+				Platform.runLater(((Button) scene.lookup("#" + id))::fire);
+			}
 		}
 	}
 

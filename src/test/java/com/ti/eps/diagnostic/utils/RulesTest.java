@@ -2,12 +2,19 @@ package com.ti.eps.diagnostic.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.sfnt.rms.LSDCODEAPIHelper;
+import com.ti.et.sda.product.ProductFeatureNames;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The rules the checks rest on: the command output and report formats, and the choice of the
