@@ -18,9 +18,35 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The rules the checks rest on: the command output and report formats, and the choice of the
- * application logs folders.
+ * application logs folders, and the licence type read from a decoded licence.
  */
 class RulesTest {
+
+	@TempDir
+	Path temp;
+
+	@Test
+	void licenceTypeFollowsTheDecodedLicence() throws Exception {
+		System.setProperty(ProductFeatureNames.SHARE_DATA_BASE, temp.toString());
+		Path product = Files.createDirectories(temp.resolve("Product 34/license")).getParent();
+		Files.writeString(product.resolve("license/lservrc"), "AB12 CD34 XY\n");
+		// The licensing stand-in refuses unless the test says what it decodes.
+		assertEquals("", SDADiagnosticUtils.decodeLicense(34));
+		String[][] cases = { { "1 0 1 1 2027", "Trial" }, { "0 4 31 11 2500", "Single User Perpetual" },
+				{ "0 4 1 1 2027", "Single User Subscription" } };
+		for (String[] fieldsAndType : cases) {
+			int[] fields = Arrays.stream(fieldsAndType[0].split(" ")).mapToInt(Integer::parseInt).toArray();
+			LSDCODEAPIHelper.setDecodedLicense(fields);
+			assertEquals(fieldsAndType[1], SDADiagnosticUtils.decodeLicense(34), fieldsAndType[0]);
+		}
+		Files.createDirectories(product.resolve("res"));
+		Files.writeString(product.resolve("res/settings.properties"), "license.conf=3\n");
+		assertEquals("Volume Subscription", SDADiagnosticUtils.decodeLicense(34));
+		Files.writeString(product.resolve("license/lservrc"), "#Claim 1234\nAB12 CD34 XY\n");
+		LSDCODEAPIHelper.setDecodedLicense(new int[] { 0, 1024, 1, 1, 2027 });
+		assertEquals("MAL", SDADiagnosticUtils.decodeLicense(34));
+		LSDCODEAPIHelper.setDecodedLicense(null);
+	}
 
 	@Test
 	void commandOutputSplitsAtTheFirstColonOrEqualsSign() throws Exception {
