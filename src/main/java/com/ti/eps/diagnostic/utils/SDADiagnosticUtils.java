@@ -1112,6 +1112,12 @@ public class SDADiagnosticUtils {
 
     public static void initializeLogs() {
         AppDataPath appDataPath = getAppDataPath();
+        // The log file is created first; on Mac this may move the diagnostic folder to user home.
+        try {
+            appDataPath.createLogFile();
+        } catch (IOException ex) {
+            TILogger.logError(TAG, "Cannot create the diagnostic log file", ex);
+        }
 
         final String logPattern = appDataPath.getDiagnosticPattern();
         TILogger.init(Level.INFO, logPattern, true);
