@@ -78,7 +78,8 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 			
 		} catch (InterruptedException exception) {
 			setProgress(1.0);
-			// Setting interrupted makes finished() skip recording a logs result for this interrupted run.
+			// Setting interrupted makes finished() skip recording a logs result for this interrupted
+			// run.
 			interrupted = true;
 			setPassed(false);
 			return "Interrupted";
