@@ -102,20 +102,13 @@ public class ToolProcess {
 				} catch (InterruptedException e) {
 					return;
 				}
-				boolean seen = windowSeen;
-				Platform.runLater(() -> {
-					for (Window window : new ArrayList<>(Window.getWindows())) {
-						Scene scene = window.getScene();
-						if (window.isShowing() && scene.lookup("#btnRight") != null) {
-							String answer = System.getProperty("tool.answer", "btnRight");
-							System.out.println("DIALOG " + ((Label) scene.lookup("#lblMessage")).getText());
-							((Button) scene.lookup("#" + answer)).fire();
-							System.out.println("PRESSED " + answer);
-						}
-					}
-				});
+				try {
+					Platform.runLater(ToolProcess::answerDialogs);
+				} catch (IllegalStateException toolkitNotStarted) {
+					continue;
+				}
 				Stage main = SDATIDiagnostic.getMainWindow();
-				if (!seen && main != null && main.isShowing()) {
+				if (!windowSeen && main != null && main.isShowing()) {
 					windowSeen = true;
 					Platform.runLater(() -> describe(main));
 				}
@@ -124,6 +117,18 @@ public class ToolProcess {
 		watcher.setDaemon(true);
 		watcher.start();
 		SDATIDiagnostic.main(args);
+	}
+
+	private static void answerDialogs() {
+		for (Window window : new ArrayList<>(Window.getWindows())) {
+			Scene scene = window.getScene();
+			if (window.isShowing() && scene.lookup("#btnRight") != null) {
+				String answer = System.getProperty("tool.answer", "btnRight");
+				System.out.println("DIALOG " + ((Label) scene.lookup("#lblMessage")).getText());
+				((Button) scene.lookup("#" + answer)).fire();
+				System.out.println("PRESSED " + answer);
+			}
+		}
 	}
 
 	private static void describe(Stage main) {

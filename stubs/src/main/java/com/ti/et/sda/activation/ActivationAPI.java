@@ -37,7 +37,7 @@ public final class ActivationAPI {
 			connection.setReadTimeout(10000);
 			enabled = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 			connection.disconnect();
-		} catch (IOException | ClassCastException e) {
+		} catch (IOException e) {
 			enabled = false;
 		}
 		if (activation != null) {
