@@ -58,9 +58,11 @@ class StartTest {
 		ToolProcess first = new ToolProcess(folder, temp);
 		try {
 			assertNotNull(first.await("WINDOW "));
-			ToolProcess second = new ToolProcess(folder, temp);
-			assertEquals(1, second.exitCode());
-			assertNotNull(second.await("WARNING: Application already running"));
+			for (String start : new String[] { "second", "third" }) {
+				ToolProcess later = new ToolProcess(folder, temp);
+				assertEquals(1, later.exitCode(), start);
+				assertNotNull(later.await("WARNING: Application already running"), start);
+			}
 		} finally {
 			first.process.destroyForcibly();
 		}

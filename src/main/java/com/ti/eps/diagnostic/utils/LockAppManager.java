@@ -67,9 +67,11 @@ public class LockAppManager {
 			lockFile = new File(lockPath);
 			openChannel();
 			tryAcquireLock();
-			// The hook is registered even when another instance holds the lock. releaseLock
-			// catches its own errors, so releasing twice only logs.
-			Runtime.getRuntime().addShutdownHook(new LockReleaseHook(this));
+			// Only the instance that holds the lock registers the hook: a refused one must not
+			// delete the lock file of the instance that runs.
+			if(!locked) {
+				Runtime.getRuntime().addShutdownHook(new LockReleaseHook(this));
+			}
 		} 
 		catch(Exception ex) {
 			TILogger.logError(getClass().getName(),"Could not create file to lock",ex);
