@@ -92,6 +92,7 @@ public class SDACheckNetworkInfoAction extends SDAAbstractAction {
 			
 			// Execute the command
 			Process process;
+			int exitValue = -1;
 			try {
 				process = Runtime.getRuntime().exec(command);
 				BufferedReader inputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -114,14 +115,17 @@ public class SDACheckNetworkInfoAction extends SDAAbstractAction {
 					output.append('\n');
 					line = errorStream.readLine();
 				}
+				inputStream.close();
+				errorStream.close();
+				exitValue = process.waitFor();
 				setProgress(0.75);
 			} catch (IOException exception) {
 				// Marked as interrupted so that finished does not report this run.
 				setPassed(false);
 				interrupted = true;
 			}
-			// Process the output from the command
-			if (output.length() > 0) {
+			// Process the output from the command; a command that ends with an error status fails
+			if (output.length() > 0 && exitValue == 0) {
 				setPassed(true);
 			}
 			if (Thread.interrupted()) {

@@ -92,7 +92,8 @@ public class SDACheckOpenPortAction extends SDAAbstractAction {
 				throw new InterruptedException();
 			}
 		} catch (InterruptedException e) {
-			// The check was interrupted
+			// The check was interrupted, so finished() reports no result
+			interrupted = true;
 			setPassed(false);
 			return "Interrupted";
 		} catch (IOException ioe) {

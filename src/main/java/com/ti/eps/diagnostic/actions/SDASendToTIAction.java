@@ -36,6 +36,8 @@ public class SDASendToTIAction extends SDAAbstractAction {
 			localHost = InetAddress.getLocalHost();
 		} catch (UnknownHostException e) {
 			TILogger.logError(getClass().getName(), "Error connecting to the specified address", e);
+			// The subject then names the loopback host, "localhost".
+			localHost = InetAddress.getLoopbackAddress();
 		}
 		String hostName = localHost.getHostName();
 		Date calendar = Calendar.getInstance().getTime();

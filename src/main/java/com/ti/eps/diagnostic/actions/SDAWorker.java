@@ -71,10 +71,10 @@ public abstract class SDAWorker {
 					setValue(construct());
 				} finally {
 					// Cleared before finished() runs, so get() called from finished() returns
-					// without joining.
+					// without joining. The finish step runs even when construct() throws.
 					threadVar.clearThread();
+					runOnApplicationThread(finishRunnable);
 				}
-				runOnApplicationThread(finishRunnable);
 			}
 		};
 		Thread thread = new Thread(doConstruct);

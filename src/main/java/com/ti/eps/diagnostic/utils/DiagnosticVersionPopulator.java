@@ -153,16 +153,21 @@ public class DiagnosticVersionPopulator {
 		// Builds the command "/bin/sh <scriptPath> <pid> <pid> ...".
 		String[] command = setCommandArguments(pids);
 		process = Runtime.getRuntime().exec(command);
-		process.waitFor();
 		
 		BufferedReader reader = new BufferedReader (new InputStreamReader(process.getErrorStream()));
 		BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		
 		// stderr is kept in errorMessage. Only stdout becomes the echo message that is later
-		// written to diagnostic.properties.
-		errorMessage = readAll(reader);
-		
-		content = readAll(br);
+		// written to diagnostic.properties. Both are read before waitFor, stdout first, so the
+		// script never waits on a full pipe.
+		try {
+			content = readAll(br);
+			errorMessage = readAll(reader);
+		} finally {
+			br.close();
+			reader.close();
+		}
+		process.waitFor();
 		return content;
 	}
 
@@ -241,10 +246,9 @@ public class DiagnosticVersionPopulator {
 	 */
 	protected void writeContentsToFile(FileWriter printWriter) {
 		if (printWriter != null) {
-			try {
+			try (printWriter) {
 				printWriter.write(echoMessage);
 				printWriter.flush();
-				printWriter.close();
 			} catch (IOException e) {
 				TILogger.logError(this.getClass().getName(), "Error writing contents to the file", e);
 			}
@@ -258,6 +262,10 @@ public class DiagnosticVersionPopulator {
 	 */
 	protected FileWriter createFileWriterFromFile(File file) {
 		FileWriter printWriter = null;
+		// With no file (no diagnostic folder) there is no writer, and nothing is written.
+		if (file == null) {
+			return printWriter;
+		}
 		try {
 			printWriter = new FileWriter(file);
 		} catch (IOException e) {

@@ -75,14 +75,14 @@ public class MacAppDataPath implements AppDataPath {
 	 * Creates new folder structure for diagnostic tool. If 
 	 * the Preferences folder is not writable, the structure
 	 * is created at User Home instead.
-	 * @return True if folder structure was created successfully. Otherwise false.
+	 * @return True if folder structure was created successfully or already exists. Otherwise false.
 	 */
 	protected boolean createFolderStructure() {		
 		String basePath = getUserHomeDirectory();
 		diagnosticFolder = new File(basePath + diagnosticSubPath);		
-		// mkdirs returns false when the folder already exists, so this method is only called when
-		// the folder is missing.
-		return diagnosticFolder.mkdirs();						
+		// The fallback folder under user home may exist from an earlier run; mkdirs then returns
+		// false, so an existing folder counts as created.
+		return diagnosticFolder.mkdirs() || diagnosticFolder.isDirectory();						
 	}	
 	
 	/**

@@ -52,57 +52,59 @@ public class SDADiagnosticReport {
 			if (SDADiagnosticUtils.isUIExecution() && !SDADiagnosticUtils.hasWritePermissions(zipLocation)){
 				throw new AccessControlException("Permission Denied");
 			}else {
-				ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipLocation));
-				TILogger.logInfo("SDADiagnosticReport", "Building zip file...");
-				for(File file: files) {
-					if (file.exists()) {
-						try (FileInputStream inputStream = new FileInputStream(file)) {
-							// Files ending in ".lck" are skipped. The stream opened above is still
-							// closed by try-with-resources.
-							if (file.getName().endsWith(".lck")) {
-								TILogger.logInfo("SDADiagnosticReport", "Cannot add file:" + file.getName() + " to the zip.");
-								continue;
-							}
-							try {
-								// "<root>/AppX/logs/a.log" becomes "AppX/a.log", and "<root>/Texas
-								// Instruments/TI-Diagnostics/Diagnostic.log" becomes
-								// "TI-Diagnostics/Diagnostic.log". Anything else keeps just its
-								// name. The separator is File.separator.
-								if((file.getParentFile() != null) && (file.getParentFile().getParentFile() != null) && 
-										(file.getParentFile().getName().equalsIgnoreCase("logs"))){
-									zipOutputStream.putNextEntry(new ZipEntry(file.getParentFile().getParentFile().getName()
-											+ File.separator + file.getName()));		
-								} else if((file.getParentFile() != null) && (file.getParentFile().getParentFile() != null) && 
-										(file.getParentFile().getParentFile().getName().equalsIgnoreCase("Texas Instruments"))){
-									zipOutputStream.putNextEntry(new ZipEntry(file.getParentFile().getName()
-											+ File.separator + file.getName()));
-								} else {
-									zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+				// The zip is closed also when building it fails part way.
+				try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipLocation))) {
+					TILogger.logInfo("SDADiagnosticReport", "Building zip file...");
+					for(File file: files) {
+						if (file.exists()) {
+							try (FileInputStream inputStream = new FileInputStream(file)) {
+								// Files ending in ".lck" are skipped. The stream opened above is still
+								// closed by try-with-resources.
+								if (file.getName().endsWith(".lck")) {
+									TILogger.logInfo("SDADiagnosticReport", "Cannot add file:" + file.getName() + " to the zip.");
+									continue;
 								}
-							} catch(ZipException ze) {
-								// A repeated name is retried once as "Duplicate of <name>". A
-								// third file with that name throws again and is skipped by the
-								// outer catch.
-								if(!ze.getMessage().startsWith("duplicate entry:")) {
-									throw new ZipException(ze.getMessage());
+								try {
+									// "<root>/AppX/logs/a.log" becomes "AppX/a.log", and "<root>/Texas
+									// Instruments/TI-Diagnostics/Diagnostic.log" becomes
+									// "TI-Diagnostics/Diagnostic.log". Anything else keeps just its
+									// name. Zip entries always use '/' as the separator.
+									if((file.getParentFile() != null) && (file.getParentFile().getParentFile() != null) && 
+											(file.getParentFile().getName().equalsIgnoreCase("logs"))){
+										zipOutputStream.putNextEntry(new ZipEntry(file.getParentFile().getParentFile().getName()
+												+ "/" + file.getName()));		
+									} else if((file.getParentFile() != null) && (file.getParentFile().getParentFile() != null) && 
+											(file.getParentFile().getParentFile().getName().equalsIgnoreCase("Texas Instruments"))){
+										zipOutputStream.putNextEntry(new ZipEntry(file.getParentFile().getName()
+												+ "/" + file.getName()));
+									} else {
+										zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+									}
+								} catch(ZipException ze) {
+									// A repeated name is retried once as "Duplicate of <name>". A
+									// third file with that name throws again and is skipped by the
+									// outer catch.
+									if(!ze.getMessage().startsWith("duplicate entry:")) {
+										throw new ZipException(ze.getMessage());
+									}
+									zipOutputStream.putNextEntry(new ZipEntry("Duplicate of " + file.getName()));				
 								}
-								zipOutputStream.putNextEntry(new ZipEntry("Duplicate of " + file.getName()));				
+								int length;
+								while ((length = inputStream.read(buffer)) > 0) {
+									zipOutputStream.write(buffer, 0, length);
+								}
+								zipOutputStream.closeEntry();
+							} catch (ZipException e) {							
+								TILogger.logError("SDADiagnosticReport", "Zip Exception", e);
+							} catch (FileNotFoundException e) {
+								TILogger.logError("SDADiagnosticReport", "Unable to add file to zip: ", e);
 							}
-							int length;
-							while ((length = inputStream.read(buffer)) > 0) {
-								zipOutputStream.write(buffer, 0, length);
-							}
-							zipOutputStream.closeEntry();
-						} catch (ZipException e) {							
-							TILogger.logError("SDADiagnosticReport", "Zip Exception", e);
-						} catch (FileNotFoundException e) {
-							TILogger.logError("SDADiagnosticReport", "Unable to add file to zip: ", e);
 						}
 					}
+					zipOutputStream.close();
+					TILogger.logInfo("SDADiagnosticReport","Zip created successfull");
+					return true;
 				}
-				zipOutputStream.close();
-				TILogger.logInfo("SDADiagnosticReport","Zip created successfull");
-				return true;
 			}
 		} catch (IOException e) {
 			if (SDADiagnosticUtils.isUIExecution()) {

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
@@ -422,12 +423,12 @@ public class SDADiagnosticUtils {
                 if (properties == null) {
                     loadPreferences();	// for outside calls
                 }
-                // "ti.sw" must be a ';'-separated list of decimal product ids. Any other entry,
-                // including the "not found" default, makes Integer.parseInt throw
-                // NumberFormatException out of this method.
+                // "ti.sw" must be a ';'-separated list of decimal product ids. Any other entry
+                // makes Integer.parseInt throw NumberFormatException out of this method. A missing
+                // entry counts as an empty one.
                 String swStr = properties.getProperty("ti.sw");
                 if (swStr == null) {
-                    swStr = "not found";
+                    swStr = "";
                 }
                 // Populate the arrays
                 tiSwNames = swStr.split(";");
@@ -475,7 +476,7 @@ public class SDADiagnosticUtils {
         }
         String swStr = properties.getProperty("ti.sw");
         if (swStr == null) {
-            swStr = "not found";
+            swStr = "";
         }
         // Populate the arrays
         tiSwNames = swStr.split(";");
@@ -796,7 +797,9 @@ public class SDADiagnosticUtils {
             resEnum = SDADiagnosticUtils.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
             while (resEnum.hasMoreElements()) {
                 URL url = (URL) resEnum.nextElement();
-                Manifest manifest = new Manifest(url.openStream());
+                InputStream manifestStream = url.openStream();
+                Manifest manifest = new Manifest(manifestStream);
+                manifestStream.close();
                 Attributes mainAttributes = manifest.getMainAttributes();
                 String title = mainAttributes.getValue("Implementation-Title");
                 if (title != null && title.equals("TI-Diagnostic")) {

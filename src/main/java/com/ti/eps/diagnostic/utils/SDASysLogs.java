@@ -66,6 +66,7 @@ public class SDASysLogs {
 	private static void exportAppleSystemLogs(SDAWorker worker) throws SDASysInfoException {
 
 		BufferedWriter bufferWriter = null;
+		Process process = null;
 
 		try {
 
@@ -79,7 +80,7 @@ public class SDASysLogs {
 
 			procBuilder.redirectErrorStream(true);
 
-			Process process = procBuilder.start();
+			process = procBuilder.start();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -90,10 +91,14 @@ public class SDASysLogs {
 			
 			((SDACollectLogsAction.SDALogsWorker) worker).setProcess(process);
 			process.waitFor();
+			reader.close();
 
 		} catch (Exception e) {
 
 			TILogger.logError(LOG_TAG, "Error retrieving System Information(Apple System Profiler)", e);
+			if (process != null) {
+				process.destroyForcibly();
+			}
 			throw new SDASysInfoException("Error retrieving System Information(Apple System Profiler): ", e);
 
 		} finally {
@@ -331,6 +336,8 @@ public class SDASysLogs {
         		
         		} catch (Exception ex) {
         			TILogger.logError(LOG_TAG, "Error running command for Network Info ");
+        			// The row is closed before the failure skips the rest, so the table stays whole.
+        			systemInfoOutput += "</td></tr>";
         			
         		    if (process != null) {
         		        process.destroyForcibly();
@@ -448,7 +455,7 @@ public class SDASysLogs {
 
 			if (stylesheet != null) {
 
-				try {
+				try (stylesheet) {
 					
 					Files.copy(stylesheet, Paths.get(stylesheetFilePath));
 					stylesheetFile = new File(stylesheetFilePath);

@@ -78,9 +78,10 @@ public class WindowsAppDataPath implements AppDataPath{
 		File homeFolder = new File(userHome);
 
 		if(homeFolder.canWrite()) {
-			// locationAvailable changes only when the home folder is writable. Otherwise it keeps
-			// its previous value.
 			locationAvailable = this.diagnosticFolder.mkdirs();
+		} else {
+			// The folder cannot be made in a home folder that is not writable.
+			locationAvailable = false;
 		}
 	}
 

@@ -23,6 +23,7 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -135,6 +136,34 @@ class ChecksTest {
 		}
 		assertTrue(Files.readString(logs.resolve("SystemInfo.html")).contains("<td id='sysresume'>System Resume"));
 		assertTrue(Files.exists(logs.resolve("style.css")));
+	}
+
+	@Test
+	@Timeout(20)
+	void aCheckThatThrowsStillFinishes() throws Exception {
+		SDAAbstractAction failing = new SDAAbstractAction() {
+			@Override
+			public boolean execute() {
+				worker = new SDAWorker(this) {
+					@Override
+					public Object construct() {
+						return doWork();
+					}
+
+					@Override
+					public void finished() {
+					}
+				};
+				worker.start();
+				return false;
+			}
+
+			@Override
+			Object doWork() {
+				throw new IllegalStateException("check failed");
+			}
+		};
+		assertFalse(run(failing));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ class SaveAndSendTest {
 	}
 
 	/** The last line that the stand-in program recorded in the working folder. */
-	private static String recorded(String log) throws Exception {
+	static String recorded(String log) throws Exception {
 		Path file = Path.of(log);
 		for (int i = 0; i < 100 && !Files.exists(file); i++) {
 			Thread.sleep(50);

@@ -2,6 +2,8 @@ package com.ti.eps.diagnostic.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.et.sda.product.ProductFeatureNames;
 
@@ -10,6 +12,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -52,5 +55,30 @@ class MacStartTest {
 		assertEquals("4.3.0.0001", SDADiagnosticUtils.getTISWVersion(0));
 		assertEquals("unknown", SDADiagnosticUtils.getTISWVersion(1));
 		assertEquals("5.1", SDADiagnosticUtils.getTISWVersion(2));
+	}
+
+	@Test
+	@Timeout(30)
+	void versionScriptOutputOfAnySizeIsReadAndNoFolderMeansNoFile() throws Exception {
+		Path script = Files.writeString(temp.resolve("versions.sh"), "yes ti.version=5.1 | head -n 20000\n");
+		DiagnosticVersionPopulator populator = new DiagnosticVersionPopulator();
+		populator.setPids(new String[] { "33" });
+		populator.setScriptPath(script.toString());
+		assertEquals(20000 * "ti.version=5.1\n".length(), populator.executeVersionScript().length());
+		assertNull(populator.createFileWriterFromFile(null));
+	}
+
+	@Test
+	void theFallbackFolderUnderUserHomeServesAgain() throws Exception {
+		// No writable Preferences folder: the diagnostic folder falls back to the user home.
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", temp.toString());
+		try {
+			assertTrue(new MacAppDataPath().createLogFile());
+			assertTrue(new MacAppDataPath().createLogFile());
+			assertTrue(Files.exists(temp.resolve("Texas Instruments/TI-Diagnostics/Diagnostic.log")));
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 }
