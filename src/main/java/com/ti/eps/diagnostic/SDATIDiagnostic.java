@@ -48,7 +48,7 @@ public class SDATIDiagnostic extends Application {
 			if (!map.isEmpty()) {
 				DiagnosticParameters diagnosticParameters = new DiagnosticParameters();
 				diagnosticParameters.setLaucherProductId(Integer.valueOf(map.get("p")));
-				diagnosticParameters.setLauncherVersion((String) map.get("v"));
+				diagnosticParameters.setLauncherVersion(map.get("v"));
 				SDADiagnosticUtils.setLauncherParameters(diagnosticParameters);
 			}
 		} catch (NumberFormatException e) {

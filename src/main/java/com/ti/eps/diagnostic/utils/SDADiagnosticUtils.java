@@ -790,13 +790,13 @@ public class SDADiagnosticUtils {
     public static String getCurrentVersionFromManifest() {
         String version = DEFAULT_VERSION;
         try {
-            Enumeration resEnum;
+            Enumeration<URL> resEnum;
             // Every manifest on the class path is scanned. The first one titled "TI-Diagnostic"
             // wins, and its version may be null if the attribute is absent. With no match,
             // DEFAULT_VERSION is returned.
             resEnum = SDADiagnosticUtils.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
             while (resEnum.hasMoreElements()) {
-                URL url = (URL) resEnum.nextElement();
+                URL url = resEnum.nextElement();
                 InputStream manifestStream = url.openStream();
                 Manifest manifest = new Manifest(manifestStream);
                 manifestStream.close();
