@@ -98,8 +98,7 @@ public class SDATIDiagnostic extends Application {
 	
 			@Override
 			public final void handle(final WindowEvent event) {
-				WindowEvent window = event;
-				window.consume();
+				event.consume();
 				SDACancelAction cancel = new SDACancelAction();
 				cancel.execute();
 			}

@@ -212,9 +212,8 @@ public class SDACollectLogsAction extends SDAAbstractAction {
 	 */
 	public static File getLicenseFile(int productID) {
 		ProductFeatureNames.initForProductId(productID);
-		File license = new File(ProductFeatureNames.getFullShareDataFolder() +
+		return new File(ProductFeatureNames.getFullShareDataFolder() +
 				File.separator + "license" + File.separator + "lservrc");
-		return license;
 	}
 	
 	/**

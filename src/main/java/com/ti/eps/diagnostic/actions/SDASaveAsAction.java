@@ -94,7 +94,7 @@ public class SDASaveAsAction extends SDAAbstractAction {
 	Object doWork() {
 		// Kept so that cancelling the chooser, which yields null, leaves the previous saved file
 		// in place.
-		File oldFile = getSavedFile() != null ? getSavedFile() : null;
+		File oldFile = getSavedFile();
 		File myDocuments = null;
 		try {
 			// On failure myDocuments stays null and is passed to the chooser as the initial
@@ -146,10 +146,9 @@ public class SDASaveAsAction extends SDAAbstractAction {
 		}
 		// Host "pc1" gives "Diagnostics__pc1_" plus the yyyy-MM-dd date and ".zip"; without a host
 		// name it is "Diagnostics_" plus the date.
-		String defaultFileName = "Diagnostics_"	+ hostName
+		return "Diagnostics_"	+ hostName
 				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date())
 				+ ".zip";
-		return defaultFileName;
 	}
 
 	private boolean saveZip() {

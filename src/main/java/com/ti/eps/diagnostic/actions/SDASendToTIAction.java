@@ -56,8 +56,7 @@ public class SDASendToTIAction extends SDAAbstractAction {
 		} else {
 			file = new File(SDADiagnosticReport.getZipLocation());
 			if (file.exists()) {
-				zipPath = SDADiagnosticReport.getZipLocation();
-				zipPath = SDADiagnosticStrings.encodeURLString(zipPath);
+				zipPath = SDADiagnosticStrings.encodeURLString(SDADiagnosticReport.getZipLocation());
 				body = "[" + SDADiagnosticStrings.getURLEncodedMessage("email.body") + zipPath + "]";
 			} else {
 				zipPath = SDADiagnosticStrings.getURLEncodedMessage("email.body.zipnotfound");

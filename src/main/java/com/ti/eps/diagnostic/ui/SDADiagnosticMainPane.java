@@ -376,10 +376,9 @@ public class SDADiagnosticMainPane extends BorderPane {
             result = "";
         }else {
             result = saved.getAbsolutePath();
-            final int length = result.length(); 
             // Paths over 70 characters fall back to the bare file name. An 80-character path shows
             // only its last segment.
-            if (length > 70) {
+            if (result.length() > 70) {
                 result = saved.getName();
             }
         }

@@ -119,8 +119,7 @@ public class SDADiagnosticUtils {
      * overload, the path ends with a separator.
      */
     public static String getPreferencesPath() {
-        final String path = ProductFeatureNames.getFullShareDataFolder()+File.separator+"res"+File.separator;
-        return path;
+        return ProductFeatureNames.getFullShareDataFolder()+File.separator+"res"+File.separator;
     }
 
     public static String getMyDocumentsPath() {
@@ -142,8 +141,7 @@ public class SDADiagnosticUtils {
         // This re-initializes the shared ProductFeatureNames state for pid, which affects later
         // calls that rely on it.
         ProductFeatureNames.initForProductId(pid);
-        final String path = ProductFeatureNames.getFullShareDataFolder()+File.separator+"res";
-        return path;
+        return ProductFeatureNames.getFullShareDataFolder()+File.separator+"res";
     }
 
     public static String getUserAppDataFolder() {
@@ -619,8 +617,7 @@ public class SDADiagnosticUtils {
     public static String getTISW(int thePID) {
         // The argument is an array index, not a product id. It throws if out of range or before
         // initialization.
-        String theSW = tiSwNames[thePID];
-        return theSW;
+        return tiSwNames[thePID];
     }
 
     public static String getTISWVersion(int thePID) {
@@ -656,9 +653,7 @@ public class SDADiagnosticUtils {
 
     public static String getProductName(final String productId) {
         // A non-decimal string throws NumberFormatException.
-        final int pid = Integer.parseInt(productId);
-
-        return getProductName(pid);
+        return getProductName(Integer.parseInt(productId));
     }
 
     public static String getProductName(final int productId) {
@@ -668,9 +663,7 @@ public class SDADiagnosticUtils {
         // parses to 4.3 and is at least JUPITER_VERSION, so the suffix is ".major". "2.5" gives
         // ".minor", and "1.9" or null gives "". A value such as "3a.1" fails Double parsing and
         // falls through to the leading-digits branch, where "3" gives ".major".
-        final String productName = ProductFeatureNames.getProductTitleNameWithoutTM();
-
-        return productName;
+        return ProductFeatureNames.getProductTitleNameWithoutTM();
     }
 
     private static String getVersionSuffix(final String version) {
@@ -1036,9 +1029,7 @@ public class SDADiagnosticUtils {
     public static String getTodayDate() {
         Date today = Calendar.getInstance().getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        final String todayDate = formatter.format(today);
-
-        return todayDate;
+        return formatter.format(today);
     }
 
     public static void setLicensePath(String path) {
