@@ -18,9 +18,9 @@ public class SDACancelAction extends SDAAbstractAction {
 	@Override
 	public boolean execute() {
 		int option = SDADiagnosticDialog.showOptionDialog(SDATIDiagnostic.getMainWindow(), SDADiagnosticStrings.getMessage("confirmation.message"), SDADiagnosticStrings.getMessage("app.standalone.title"));
-		// Only option 0 stops the running actions and exits. Any other answer returns true and the
-		// tool keeps running.
-		if(option == 0) {
+		// Only YES_OPTION (OK) stops the running actions and exits. Any other answer returns true
+		// and the tool keeps running.
+		if(option == SDADiagnosticDialog.YES_OPTION) {
 			TILogger.logInfo(getClass().getName(), "Closing diagnositc tool...");
 			SDAWorkerController.stopAllActions();
 			System.exit(0);
