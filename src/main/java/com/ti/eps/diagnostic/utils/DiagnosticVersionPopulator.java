@@ -154,18 +154,18 @@ public class DiagnosticVersionPopulator {
 		String[] command = setCommandArguments(pids);
 		process = Runtime.getRuntime().exec(command);
 		
-		BufferedReader reader = new BufferedReader (new InputStreamReader(process.getErrorStream()));
-		BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		BufferedReader errorReader = new BufferedReader (new InputStreamReader(process.getErrorStream()));
+		BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		
 		// stderr is kept in errorMessage. Only stdout becomes the echo message that is later
 		// written to diagnostic.properties. Both are read before waitFor, stdout first, so the
 		// script never waits on a full pipe.
 		try {
-			content = readAll(br);
-			errorMessage = readAll(reader);
+			content = readAll(outputReader);
+			errorMessage = readAll(errorReader);
 		} finally {
-			br.close();
-			reader.close();
+			outputReader.close();
+			errorReader.close();
 		}
 		process.waitFor();
 		return content;
@@ -233,22 +233,22 @@ public class DiagnosticVersionPopulator {
 	 * be written.
 	 */	
 	protected void writeContentsToFile() {
-		FileWriter printWriter = createFileWriterFromFile(useLogPathToCreateDiagnosticFile());
-		writeContentsToFile(printWriter);
+		FileWriter fileWriter = createFileWriterFromFile(useLogPathToCreateDiagnosticFile());
+		writeContentsToFile(fileWriter);
 	}
 	
 	/**
-	 * Writes the received content to printWriter object.
+	 * Writes the received content to fileWriter object.
 	 * If there was a problem creating the file, the provided
 	 * FileWriter will be null. In that case we can't print
 	 * content to the file.
-	 * @param printWriter file writer that will write to a file.
+	 * @param fileWriter file writer that will write to a file.
 	 */
-	protected void writeContentsToFile(FileWriter printWriter) {
-		if (printWriter != null) {
-			try (printWriter) {
-				printWriter.write(echoMessage);
-				printWriter.flush();
+	protected void writeContentsToFile(FileWriter fileWriter) {
+		if (fileWriter != null) {
+			try (fileWriter) {
+				fileWriter.write(echoMessage);
+				fileWriter.flush();
 			} catch (IOException e) {
 				TILogger.logError(this.getClass().getName(), "Error writing contents to the file", e);
 			}
@@ -261,17 +261,17 @@ public class DiagnosticVersionPopulator {
 	 * @return The FileWriter instance with the provided file.
 	 */
 	protected FileWriter createFileWriterFromFile(File file) {
-		FileWriter printWriter = null;
+		FileWriter fileWriter = null;
 		// With no file (no diagnostic folder) there is no writer, and nothing is written.
 		if (file == null) {
-			return printWriter;
+			return fileWriter;
 		}
 		try {
-			printWriter = new FileWriter(file);
+			fileWriter = new FileWriter(file);
 		} catch (IOException e) {
 			TILogger.logError(this.getClass().getName(), "Can not create file writer: ", e);
 		} 
-		return printWriter;
+		return fileWriter;
 	}
 	
 	/**
@@ -285,20 +285,20 @@ public class DiagnosticVersionPopulator {
 		// when null is returned.
 		filePathChanged = true;
 		String diagnosticFolder = SDADiagnosticUtils.getAppDataPath().getDiagnosticFolder();		
-		File diagnosticTool = new File(diagnosticFolder);
-		if (diagnosticTool.exists()) {
-			File logFile = new File(diagnosticFolder + 
+		File folder = new File(diagnosticFolder);
+		if (folder.exists()) {
+			File propertiesFile = new File(diagnosticFolder + 
 					File.separator + DIAGNOSTIC_PROPERTIES_NAME);
 			// A failed createNewFile is only logged. The File is still returned, and FileWriter
 			// then tries to create it again.
-			if (!logFile.exists()) {
+			if (!propertiesFile.exists()) {
 				try {
-					logFile.createNewFile();	// Create the main file.				
+					propertiesFile.createNewFile();	// Create the main file.				
 				} catch (IOException e) {
-					TILogger.logError(this.getClass().getName(), "Can not create file for: " + logFile.getAbsolutePath(), e);
+					TILogger.logError(this.getClass().getName(), "Can not create file for: " + propertiesFile.getAbsolutePath(), e);
 				} 
 			}			
-			return logFile;
+			return propertiesFile;
 		} else {			
 			return null;
 		}
