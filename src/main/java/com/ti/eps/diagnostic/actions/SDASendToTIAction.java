@@ -40,10 +40,10 @@ public class SDASendToTIAction extends SDAAbstractAction {
 			localHost = InetAddress.getLoopbackAddress();
 		}
 		String hostName = localHost.getHostName();
-		Date calendar = Calendar.getInstance().getTime();
+		Date date = Calendar.getInstance().getTime();
 		// Subject and body parts are URL-encoded because they go into a mailto URI; "%0D%0A" is an
 		// encoded CRLF, so each pair leaves a blank line between paragraphs.
-		String subject = SDADiagnosticStrings.encodeURLString("Service Request: Diagnostics_" + hostName + "_" + new SimpleDateFormat("yyyy-MM-dd").format(calendar));
+		String subject = SDADiagnosticStrings.encodeURLString("Service Request: Diagnostics_" + hostName + "_" + new SimpleDateFormat("yyyy-MM-dd").format(date));
 		String body = "";
 		String zipPath;
 		File file;

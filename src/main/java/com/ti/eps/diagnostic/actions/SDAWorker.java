@@ -31,9 +31,9 @@ public abstract class SDAWorker {
 	public abstract void finished();
 
 	public void interrupt() {
-		Thread threadLocal = threadVar.getThread();
-		if (threadLocal != null) {
-			threadLocal.interrupt();
+		Thread thread = threadVar.getThread();
+		if (thread != null) {
+			thread.interrupt();
 		}
 		// After clearing, get() returns the current value at once and start() does nothing.
 		threadVar.clearThread();
@@ -42,12 +42,12 @@ public abstract class SDAWorker {
 		// Loops because the thread reference is cleared in doConstruct's finally; join alone does
 		// not end the wait.
 		while (true) {
-			Thread threadLocal = threadVar.getThread();
-			if (threadLocal == null) {
+			Thread thread = threadVar.getThread();
+			if (thread == null) {
 				return (getValue());
 			}
 			try {
-				threadLocal.join();
+				thread.join();
 			} catch (InterruptedException e) {
 				// Restores the interrupt flag for the caller and returns null instead of a value.
 				Thread.currentThread().interrupt();
@@ -86,10 +86,10 @@ public abstract class SDAWorker {
 	 * IllegalThreadStateException.
 	 */
 	public void start() {
-		Thread threadLocal = threadVar.getThread();
+		Thread thread = threadVar.getThread();
 
-		if (threadLocal != null) {
-			threadLocal.start();
+		if (thread != null) {
+			thread.start();
 		}
 	}
 

@@ -60,10 +60,10 @@ public class SDADiagnosticDialog {
 		// loading fails, only an error is logged.
 		SDADiagnosticDialog dialog = getInstance();
 		try {
-			FXMLLoader l = new FXMLLoader(dialog.getClass().getResource(FXML_PATH));
-			l.setResources(SDADiagnosticResourceBundle.BUNDLE);
-			l.setController(dialog);
-			l.load();
+			FXMLLoader loader = new FXMLLoader(dialog.getClass().getResource(FXML_PATH));
+			loader.setResources(SDADiagnosticResourceBundle.BUNDLE);
+			loader.setController(dialog);
+			loader.load();
 			dialog.btnRight.setOnAction(new EventHandler<ActionEvent>() {
 
 				public void handle(ActionEvent e) {
@@ -93,10 +93,10 @@ public class SDADiagnosticDialog {
 
 	private void loadFxml() {
 		try {
-			FXMLLoader l = new FXMLLoader(getClass().getResource(FXML_PATH));
-			l.setResources(SDADiagnosticResourceBundle.BUNDLE);
-			l.setController(this);
-			l.load();
+			FXMLLoader loader = new FXMLLoader(getClass().getResource(FXML_PATH));
+			loader.setResources(SDADiagnosticResourceBundle.BUNDLE);
+			loader.setController(this);
+			loader.load();
 			btnRight.setOnAction(new EventHandler<ActionEvent>() {
 
 				public void handle(ActionEvent e) {
@@ -133,11 +133,11 @@ public class SDADiagnosticDialog {
 		scene.getStylesheets().add(getInstance().getClass().getResource("/com/ti/eps/diagnostic/diagnostics_theme.css").toExternalForm());
 	}
 
-	private static void applyTitle(Stage s) {
+	private static void applyTitle(Stage stage) {
 		// The title Text is taken out of the layout and used as the window title. After the first
 		// call the removal finds nothing and does nothing.
 		getInstance().vbox.getChildren().remove(getInstance().lblTitle);
-		s.setTitle(getInstance().lblTitle.getText());
+		stage.setTitle(getInstance().lblTitle.getText());
 	}
 
 	public static boolean isShowing() {
@@ -219,12 +219,12 @@ public class SDADiagnosticDialog {
 	 * Before the stage exists, the icon is kept and added in createStage. Afterwards it replaces
 	 * any existing icons.
 	 */
-	public static void setIcon(Image i) {
+	public static void setIcon(Image image) {
 		if (dialogStage != null) {
 			dialogStage.getIcons().clear();
-			dialogStage.getIcons().add(i);
+			dialogStage.getIcons().add(image);
 		} else {
-			icon = i;
+			icon = image;
 		}
 
 	}

@@ -17,8 +17,8 @@ public class SDADiagnosticPing implements ActivationListener, Runnable{
 	private boolean successful = false;
 	private Thread thread = null;
 	
-	public SDADiagnosticPing(Thread t){
-		this.thread = t;
+	public SDADiagnosticPing(Thread thread){
+		this.thread = thread;
 	}
 
 	public SDADiagnosticPing(){
@@ -41,7 +41,7 @@ public class SDADiagnosticPing implements ActivationListener, Runnable{
 	}
 
 	@Override
-	public void validationPerformed(SDAValidationEvent arg0) {
+	public void validationPerformed(SDAValidationEvent event) {
 	}
 
 	@Override

@@ -122,12 +122,12 @@ public class SDADiagnosticReport {
 		
 	}
 	
-	public static void addFileToZip(File fileName){
-		files.add(fileName);
+	public static void addFileToZip(File file){
+		files.add(file);
 	}
 	
-	public static void removeFileFromZip(File fileName){
-		files.remove(fileName);
+	public static void removeFileFromZip(File file){
+		files.remove(file);
 	}
 	
 	public static void addFileToZip(List<File> files){

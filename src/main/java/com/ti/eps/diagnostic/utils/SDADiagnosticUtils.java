@@ -614,19 +614,19 @@ public class SDADiagnosticUtils {
         }
     }
 
-    public static String getTISW(int thePID) {
+    public static String getTISW(int index) {
         // The argument is an array index, not a product id. It throws if out of range or before
         // initialization.
-        return tiSwNames[thePID];
+        return tiSwNames[index];
     }
 
-    public static String getTISWVersion(int thePID) {
+    public static String getTISWVersion(int index) {
         String result = "";
         try {
             // The argument is an array index into tiVersions, not a product id. The static version
             // is assigned only after the array read succeeds, so an out-of-range index or a null
             // array returns "" and leaves version unchanged.
-            version = tiVersions[thePID];
+            version = tiVersions[index];
             result = version;
         } catch (Exception ex) {
         }
@@ -642,8 +642,8 @@ public class SDADiagnosticUtils {
         productIdList.add(pid);
     }
 
-    public static int getProductIdInList(int sub) {
-        return productIdList.get(sub);
+    public static int getProductIdInList(int index) {
+        return productIdList.get(index);
     }
 
     public static List<Integer> getProductIdList() {
