@@ -95,28 +95,28 @@ public class SDACheckNetworkInfoAction extends SDAAbstractAction {
 			int exitValue = -1;
 			try {
 				process = Runtime.getRuntime().exec(command);
-				BufferedReader inputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				BufferedReader errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				BufferedReader inputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+				BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
 				setProgress(0.5);
 				// Standard output is read to the end before standard error. Both go into the same
 				// buffer in that order.
-				String line = inputStream.readLine();
+				String line = inputReader.readLine();
 				while (line != null) {
 					output.append(line);
 					// readLine drops the line terminator
 					output.append('\n');
-					line = inputStream.readLine();
+					line = inputReader.readLine();
 				}
-				line = errorStream.readLine();
+				line = errorReader.readLine();
 				while (line != null) {
 					output.append(line);
 					// readLine drops the line terminator
 					output.append('\n');
-					line = errorStream.readLine();
+					line = errorReader.readLine();
 				}
-				inputStream.close();
-				errorStream.close();
+				inputReader.close();
+				errorReader.close();
 				exitValue = process.waitFor();
 				setProgress(0.75);
 			} catch (IOException exception) {
