@@ -10,7 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1 to 5: the tool started as its start command starts it, in a child JVM.
+ * Start-up, launcher parameters, a second instance, Quit, start-up errors and the software
+ * selection: the tool started as its start command starts it, in a child JVM.
  */
 class StartTest {
 

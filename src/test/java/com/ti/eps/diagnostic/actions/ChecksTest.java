@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: each check, run through its action without the JavaFX toolkit (job 12), and its result in
- * the HTML report.
+ * The start checks: each check, run through its action without the JavaFX toolkit, and its result
+ * in the HTML report.
  */
 class ChecksTest {
 

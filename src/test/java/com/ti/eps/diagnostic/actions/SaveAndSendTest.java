@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 7 to 9 without the JavaFX toolkit: the saved zip, the mail handed to the mail client
- * (stubs/bin/rundll32) and the zip's folder shown (stubs/bin/explorer.exe).
+ * Save, send and the zip's folder without the JavaFX toolkit: the saved zip, the mail handed to the
+ * mail client (stubs/bin/rundll32) and the zip's folder shown (stubs/bin/explorer.exe).
  */
 class SaveAndSendTest {
 

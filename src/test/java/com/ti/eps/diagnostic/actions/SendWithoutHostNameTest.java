@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8 on a machine whose name resolution does not know its own host name. Each test class runs
+ * Send on a machine whose name resolution does not know its own host name. Each test class runs
  * in a JVM of its own, which reads the hosts file setting at its first name lookup.
  */
 class SendWithoutHostNameTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 11: the macOS start finds the products by their licence files and their versions through
+ * The macOS start finds the products by their licence files and their versions through
  * install/versions.sh (the tests' working folder), with os.name set to macOS for the test.
  */
 class MacStartTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The HTML report and the zip it goes into (job 7).
+ * The HTML report and the zip it goes into.
  */
 class ReportTest {
 
